@@ -28,6 +28,10 @@ public class EditSessionDatesActivity extends AppCompatActivity {
     private static final String LOG_TAG = EditSessionDatesActivity.class.getName();
 
     private List<Session> mSessions = new ArrayList<>();
+    /**
+     * Every session, the introduction included, so a position here is a session index.
+     */
+    private List<Session> mAllSessions = new ArrayList<>();
     private UserStore mUserStore;
     private SessionDatesAdapter mAdapter;
 
@@ -42,6 +46,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
 
         try {
             ContentStore contentStore = new ContentStore(this);
+            mAllSessions = contentStore.getSessions();
             // The introduction is left out, so it never shows up in this list.
             mSessions = contentStore.getSessionsWithoutIntroduction();
         } catch (Exception e) {
@@ -94,7 +99,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
         Calendar nextSessionDate = mUserStore.dateForSession(nextSessionIndex);
 
         if (beforeOfEquals(newDate, lastSessionDate)) {
-            String message = String.format(getString(R.string.edit_session_dates_cannot_be_on_or_before), chosenSessionNumber, mSessions.get(previousSessionIndex).getNumber());
+            String message = String.format(getString(R.string.edit_session_dates_cannot_be_on_or_before), chosenSessionNumber, mAllSessions.get(previousSessionIndex).getNumber());
             showErrorMessage(message);
 
             return;
@@ -130,7 +135,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
                 // When later sessions are not shifted, the new date must fall strictly before the
                 // next session's date.
                 if (afterOrEquals(newDate, nextSessionDate)) {
-                    String message2 = String.format(getString(R.string.edit_session_dates_cannot_be_on_or_after), chosenSessionNumber, mSessions.get(nextSessionIndex).getNumber());
+                    String message2 = String.format(getString(R.string.edit_session_dates_cannot_be_on_or_after), chosenSessionNumber, mAllSessions.get(nextSessionIndex).getNumber());
                     showErrorMessage(message2);
 
                     return;
@@ -201,7 +206,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
 
     private void rescheduleNotifications() {
         try {
-            NuggetNotificationManager manager = new NuggetNotificationManager(this, mUserStore, mSessions);
+            NuggetNotificationManager manager = new NuggetNotificationManager(this, mUserStore, mAllSessions);
 
             manager.scheduleNotifications();
         } catch (Exception e) {

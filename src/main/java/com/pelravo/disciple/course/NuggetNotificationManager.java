@@ -43,7 +43,7 @@ public class NuggetNotificationManager {
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent when no alarm exists for
         // that nugget, hence the null check.
         int flag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT
-                | PendingIntent.FLAG_IMMUTABLE;
+                | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         ContentStore contentStore = new ContentStore(context);
