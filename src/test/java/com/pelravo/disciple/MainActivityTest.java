@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 
 import com.pelravo.disciple.course.CourseFragment;
+import com.pelravo.disciple.course.NuggetsActivity;
 import com.pelravo.disciple.devotionals.DevotionalsFragment;
 import com.pelravo.disciple.strongholdbuster.StrongholdBusterFragment;
 import com.pelravo.disciple.truthencounterlists.TruthEncounterListsFragment;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -76,5 +81,26 @@ public class MainActivityTest {
 
         assertTrue(section(activity) instanceof StrongholdBusterFragment);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("welcome"));
+    }
+
+    @Test
+    public void paywallResultSendsPendingIntentOnlyWithFullAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        PendingIntent afterPaywall = PendingIntent.getActivity(app, 1,
+                new Intent(app, NuggetsActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        MainActivity activity = start(intent().putExtra("open_view", 1).putExtra("open_paywall", true)
+                .putExtra("after_paywall_pending_intent", afterPaywall));
+
+        ShadowActivity.IntentForResult paywall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaywallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(paywall.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        new UserStore(app).setToken("token");
+        shadowOf(activity).receiveResult(paywall.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NuggetsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
