@@ -31,7 +31,11 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
-    private static Purchase sTestPurchase;
+    /**
+     * The purchase the store owns; null, always outside the tests, means unpaid. Only test code
+     * (BillingTestPurchase under src/test) sets it.
+     */
+    static Purchase sTestPurchase;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;
@@ -43,14 +47,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /**
-     * For tests only: the store owns this purchase and a launched flow buys it. Null, the
-     * default, means unpaid.
-     */
-    public static void setPurchaseForTests(Purchase purchase) {
-        sTestPurchase = purchase;
     }
 
     public void startConnection(BillingClientStateListener listener) {

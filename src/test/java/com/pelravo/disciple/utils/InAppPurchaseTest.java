@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingTestPurchase;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.pelravo.disciple.Course;
@@ -33,12 +33,12 @@ public class InAppPurchaseTest {
 
     @After
     public void unpaid() {
-        BillingClient.setPurchaseForTests(null);
+        BillingTestPurchase.set(null);
     }
 
     /** Connects with the store owning purchaseJson (none when null) and returns the purchase reports. */
     private InAppPurchase connect(String purchaseJson) throws Exception {
-        BillingClient.setPurchaseForTests(purchaseJson == null ? null : new Purchase(purchaseJson, "c2lnbmF0dXJl"));
+        BillingTestPurchase.set(purchaseJson == null ? null : new Purchase(purchaseJson, "c2lnbmF0dXJl"));
         mReports.clear();
         InAppPurchase purchase = new InAppPurchase(Robolectric.buildActivity(AppCompatActivity.class).setup().get(),
                 new InAppPurchase.SubscriptionListener() {
