@@ -56,16 +56,19 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // The Bible database is copied before any screen can read it.
-        try {
-            new BibleStore(this).installDatabase();
-        } catch (Exception e) {
-            Log.e(LOG_TAG, "Error installing the Bible database");
-            FirebaseCrashlytics.getInstance().recordException(e);
-        }
+        // On a fresh start the Bible database is copied before any screen can read it; a
+        // recreated activity finds it in place.
+        if (savedInstanceState == null) {
+            try {
+                new BibleStore(this).installDatabase();
+            } catch (Exception e) {
+                Log.e(LOG_TAG, "Error installing the Bible database");
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
 
-        DevotionalsSyncUtils.setupPeriodicSync(this);
-        DevotionalsSyncUtils.requestImmediateSync(this);
+            DevotionalsSyncUtils.setupPeriodicSync(this);
+            DevotionalsSyncUtils.requestImmediateSync(this);
+        }
 
         String[] sections = {
                 getString(R.string.drawer_item_course),
