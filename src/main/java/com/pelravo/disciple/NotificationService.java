@@ -223,8 +223,12 @@ public class NotificationService extends WakefulBroadcastReceiver {
     private void sendDevotionalNotification(Context context, boolean repeat) {
         DevotionalsStore store = new DevotionalsStore(context);
         Devotional devotional = store.devotionalForDate(new GregorianCalendar());
-        // With no devotional for today, nothing is posted, and on a repeating reminder nothing is
-        // rescheduled either.
+        // A repeating reminder schedules the next one even on a day without a devotional, when
+        // nothing is posted.
+        if (repeat) {
+            DevotionalsNotificationManager scheduler = new DevotionalsNotificationManager(context);
+            scheduler.scheduleNotification(true);
+        }
         if (devotional == null) return;
 
         Intent openDevotionalsViaOpenDefault = new Intent(context, MainActivity.class);
@@ -262,10 +266,5 @@ public class NotificationService extends WakefulBroadcastReceiver {
         }
 
         manager.notify(NOTIFICATION_TYPE_DEVOTIONAL, builder.build());
-
-        if (repeat) {
-            DevotionalsNotificationManager scheduler = new DevotionalsNotificationManager(context);
-            scheduler.scheduleNotification(true);
-        }
     }
 }

@@ -65,8 +65,10 @@ public class NotificationServiceTest {
                 buster.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(List.of(".MainActivity 1"), stack(buster.contentIntent, "open_view"));
 
-        new DevotionalsStore(mContext).upsertRecords(List.of(new Devotional(7, "T", "B", new Date(), "u")));
         new UserStore(mContext).setDevotionalNotificationsEnabled(true);
+        assertNull(receive(30000, 30000, new Intent().putExtra("notification_repeat", true)));
+        assertEquals(1, daysToAlarm());
+        new DevotionalsStore(mContext).upsertRecords(List.of(new Devotional(7, "T", "B", new Date(), "u")));
         Notification devotional = receive(30000, 30000, new Intent().putExtra("notification_repeat", true));
         assertEquals(List.of(".MainActivity 2", ".devotionals.DevotionalActivity 7"),
                 stack(devotional.contentIntent, "open_view", "devotional_id"));
