@@ -281,12 +281,12 @@ public class UserStore implements ISessionDateProvider {
                .schemaVersion(DB_SCHEMA_VERSION)
                .migration(new UserRealmMigration());
          try {
-            dbBuilder = dbBuilder.deleteRealmIfMigrationNeeded();
             mRealm = Realm.getInstance(dbBuilder.build());
          } catch (Exception exception) {
-            // Retry opening the database and report the failure.
-            mRealm = Realm.getInstance(dbBuilder.deleteRealmIfMigrationNeeded().build());
+            // Report the failure, then retry opening the database, deleting it if it cannot be
+            // migrated.
             FirebaseCrashlytics.getInstance().recordException(exception);
+            mRealm = Realm.getInstance(dbBuilder.deleteRealmIfMigrationNeeded().build());
          }
       }
       return mRealm;

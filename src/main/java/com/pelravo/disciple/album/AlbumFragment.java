@@ -202,9 +202,10 @@ public class AlbumFragment extends Fragment implements SongsAdapter.Callbacks, M
    
    @Override
    public void playSong(Song song, int songPosition) {
-      if (sMediaPlayer.isPlaying()) {
-         // Stop any current playback.
-         sMediaPlayer.stop();
+      if (sMediaPlayer.isPlaying() || mPlayerState == PlayerState.WAITING) {
+         // Stop any current playback, or cancel a sample that is still preparing so that
+         // onPrepared does not start it.
+         sMediaPlayer.reset();
       }
 
       // Tapping the active song again only stops it. Playback was already stopped above.
@@ -230,6 +231,7 @@ public class AlbumFragment extends Fragment implements SongsAdapter.Callbacks, M
          Log.e(LOG_TAG, "Error setting media player source");
          exception.printStackTrace();
          FirebaseCrashlytics.getInstance().recordException(exception);
+         setPlayerState(PlayerState.STOPPED, -1);
          return;
       }
       
@@ -301,9 +303,9 @@ public class AlbumFragment extends Fragment implements SongsAdapter.Callbacks, M
    
    private void playVideo(String videoTitle, String videoId) {
       // Stops song playback first so the sample does not overlap the video.
-      if (sMediaPlayer.isPlaying()) {
-         // Stop any current song playback.
-         sMediaPlayer.stop();
+      if (sMediaPlayer.isPlaying() || mPlayerState == PlayerState.WAITING) {
+         // Stop any current song playback, or cancel a sample that is still preparing.
+         sMediaPlayer.reset();
          setPlayerState(PlayerState.STOPPED, -1);
       }
       

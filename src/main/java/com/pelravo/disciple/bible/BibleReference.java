@@ -21,7 +21,7 @@ public class BibleReference {
     }
 
     public boolean equals(BibleReference bibleReference) {
-        return (mBook == bibleReference.getBook() && mChapter.equals(bibleReference.getChapter()) && mVerses == bibleReference.getVerses());
+        return (mBook == bibleReference.getBook() && mChapter.equals(bibleReference.getChapter()) && mVerses.equals(bibleReference.getVerses()));
     }
 
     public BibleBook getBook() {

@@ -46,16 +46,15 @@ public class BibleStore {
     public boolean installDatabase() throws IOException {
         boolean success = false;
         File outFile = new File(mContext.getFilesDir(), DB_FILE_NAME);
-        InputStream inputStream = mContext.getAssets().open(DB_FILE_NAME);
-        FileOutputStream outputStream = new FileOutputStream(outFile);
-
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        // read returns -1 at end of stream, which ends the copy.
-        while ((bytesRead = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (InputStream inputStream = mContext.getAssets().open(DB_FILE_NAME);
+             FileOutputStream outputStream = new FileOutputStream(outFile)) {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            // read returns -1 at end of stream, which ends the copy.
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
-        outputStream.close();
         success = true;
         return success;
     }
@@ -164,13 +163,13 @@ public class BibleStore {
 
                 mRealm = Realm.getInstance(configuration);
             } catch (Exception e) {
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.recordException(e);
+
                 RealmConfiguration configuration = configurationBuilder
                         .deleteRealmIfMigrationNeeded()
                         .build();
                 mRealm = Realm.getInstance(configuration);
-
-                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                crashlytics.recordException(e);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.pelravo.disciple.course;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -154,7 +155,11 @@ public class NuggetActivity extends AppCompatActivity {
                 // Fall back to trying to open the URL some other way (e.g. browser). It's possible
                 // a user clicked a web link in their nugget.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                webView.getContext().startActivity(intent);
+                try {
+                    webView.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(LOG_TAG, "No app opens " + url);
+                }
 
                 return true;
             }

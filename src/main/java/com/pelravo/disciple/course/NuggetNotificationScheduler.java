@@ -49,7 +49,7 @@ public class NuggetNotificationScheduler {
     /**
      * Example, 7 days and 5 nuggets: whitespace [1,0,0,0,0,0,1], middle remindersPerDay(5,3) =
      * [1,0,1,0,1] shifted by one gives [0,1,0,1,0,1,0], combined [1,1,0,1,0,1,1]. Nuggets are
-     * taken in order, so a session needs at least two.
+     * taken in order; a session with a single nugget gets only the first day's reminder.
      */
     public List<NuggetNotification> calculateSchedule() {
         List<NuggetNotification> notifications = new ArrayList<>();
@@ -78,12 +78,14 @@ public class NuggetNotificationScheduler {
 
             int[] whitespace = new int[numberOfDays];
             int[] firstDayReminder = new int[numberOfDays];
-            // The first and last day always get one reminder each; with a single day both land on
-            // day 0.
+            // The first and last day get one reminder each, the last only when there is a second
+            // nugget for it; with a single day both land on day 0.
             firstDayReminder[0]++;
             whitespace = combine(whitespace, firstDayReminder);
             int[] lastDayReminder = new int[numberOfDays];
-            lastDayReminder[numberOfDays - 1]++;
+            if (nuggets.size() > 1) {
+                lastDayReminder[numberOfDays - 1]++;
+            }
             whitespace = combine(whitespace, lastDayReminder);
 
             int numberOfDaysWithReminders = numberOfDays - numberOfThrowawayDays;

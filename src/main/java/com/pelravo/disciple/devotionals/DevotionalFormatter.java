@@ -5,11 +5,11 @@ import java.text.DateFormat;
 public class DevotionalFormatter {
 
     /**
-     * The pattern is greedy and "." does not cross newlines. Headers split over lines are kept.
-     * Two headers on one line are removed together with the text between them. Opening and closing
-     * levels need not match.
+     * The pattern is lazy and "." does not cross newlines. Headers split over lines are kept.
+     * Two headers on one line are removed one by one, keeping the text between them. Opening and
+     * closing levels need not match.
      */
-    private static final String HEADER_PATTERN = "<h[1-4]>(.+)</h[1-4]>";
+    private static final String HEADER_PATTERN = "<h[1-4]>(.+?)</h[1-4]>";
 
     private Devotional mDevotional;
 

@@ -54,9 +54,8 @@ public class DevotionalsFragment extends Fragment {
     }
 
     private void openDevotional(int position) {
-        // The position indexes a fresh query rather than the adapter's list. This relies on both
-        // lists coming from the same query in the same order.
-        Devotional devotional = mStore.getDevotionals().get(position);
+        // The position indexes the adapter's list, the one on screen.
+        Devotional devotional = (Devotional) mAdapter.getItem(position);
 
         Intent intent = new Intent(getActivity(), DevotionalActivity.class);
 
@@ -65,6 +64,12 @@ public class DevotionalsFragment extends Fragment {
         startActivity(intent);
     }
 
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mStore.getRealm().close();
+    }
 
     @Override
     public void onResume() {

@@ -260,13 +260,13 @@ public class DevotionalsStore {
                     .schemaVersion(DB_SCHEMA_VERSION);
             try {
                 // On a schema mismatch the file is deleted and recreated instead of migrated. A
-                // failure is retried once with the same configuration, and a second failure
-                // propagates.
+                // failure is reported and retried once with the same configuration, and a second
+                // failure propagates.
                 mRealm = Realm.getInstance(configBuilder.deleteRealmIfMigrationNeeded().build());
             } catch (Exception e) {
                 Log.d(TAG, "getRealm:ERROR " + e);
-                mRealm = Realm.getInstance(configBuilder.deleteRealmIfMigrationNeeded().build());
                 FirebaseCrashlytics.getInstance().recordException(e);
+                mRealm = Realm.getInstance(configBuilder.deleteRealmIfMigrationNeeded().build());
             }
         }
 

@@ -56,6 +56,7 @@ public class DevotionalsSyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             // The stored delta is sent with every page request in this run.
             int delta = store.getSyncDelta();
+            int newDelta = delta;
             int totalRecords = 0;
 
             for(int i = 1; true; i++) {
@@ -63,10 +64,10 @@ public class DevotionalsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 DevotionalsPage page = client.getDevotionals(delta, i);
 
-                // Only the first page's delta is saved, before later pages are fetched. The next
-                // run starts from it even if a later page fails.
+                // Only the first page's delta is kept, and it is saved once every page is fetched. If
+                // a later page fails, the next run starts again from the old delta.
                 if (i == 1) {
-                    store.setSyncDelta(page.getDelta());
+                    newDelta = page.getDelta();
                 }
 
                 List<Devotional> devotionals = page.getPosts();
@@ -84,6 +85,8 @@ public class DevotionalsSyncAdapter extends AbstractThreadedSyncAdapter {
                     break;
                 }
             }
+
+            store.setSyncDelta(newDelta);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error updating records");
             e.printStackTrace();

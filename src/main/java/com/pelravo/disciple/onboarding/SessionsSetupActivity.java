@@ -114,8 +114,8 @@ public class SessionsSetupActivity extends AppCompatActivity {
         ContentStore contentStore = new ContentStore(this);
 
         try {
-            // If either call throws, a list not yet assigned keeps its empty initial value. The
-            // result can be mSessions filled and mSessionsWithoutIntroduction empty.
+            // If either call throws, a list not yet assigned keeps its empty initial value, and the
+            // screen closes, as there are no sessions to plan.
             mSessions = contentStore.getSessions();
             // Exclude introduction sessions because they can't be the next session!
             mSessionsWithoutIntroduction = contentStore.getSessionsWithoutIntroduction();
@@ -124,6 +124,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
             e.printStackTrace();
 
             FirebaseCrashlytics.getInstance().recordException(e);
+            finish();
         }
     }
 

@@ -406,8 +406,8 @@ public class StrongholdBusterStore {
                 configBuilder = configBuilder.deleteRealmIfMigrationNeeded();
                 mRealm = Realm.getInstance(configBuilder.build());
             } catch (Exception e) {
-                mRealm = Realm.getInstance(configBuilder.deleteRealmIfMigrationNeeded().build());
                 FirebaseCrashlytics.getInstance().recordException(e);
+                mRealm = Realm.getInstance(configBuilder.deleteRealmIfMigrationNeeded().build());
             }
 
         }

@@ -44,6 +44,11 @@ public class TruthEncounterListActivity extends AppCompatActivity {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+        // Without a list there is nothing to show.
+        if (truthEncounterList == null) {
+            finish();
+            return;
+        }
 
         String template = "";
         try {

@@ -1,6 +1,7 @@
 package com.pelravo.disciple.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +39,13 @@ public class AlbumFragmentTest {
 
     private MainActivity mActivity;
     private ListView mList;
+    private MediaPlayer mPlayer;
 
     @Before
-    public void openAlbum() {
+    public void openAlbum() throws Exception {
+        Field player = AlbumFragment.class.getDeclaredField("sMediaPlayer");
+        player.setAccessible(true);
+        mPlayer = (MediaPlayer) player.get(null);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) mActivity.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
         idle();
@@ -115,6 +121,22 @@ public class AlbumFragmentTest {
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals(hosts[i], store.getData().getHost());
         }
+    }
+
+    @Test
+    public void tappingTheSongOrAVideoWhileItLoadsCancelsTheSample() {
+        addSample(2, new MediaInfo(30000, 0));
+        tapPlay(2);
+        tapPlay(2);
+        idle();
+        assertFalse(mPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play_song, state(2));
+
+        tapPlay(2);
+        clickHeader(R.id.album_video_1_button);
+        idle();
+        assertFalse(mPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play_song, state(2));
     }
 
     @Test

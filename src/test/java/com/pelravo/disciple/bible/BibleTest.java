@@ -73,10 +73,12 @@ public class BibleTest {
     }
 
     @Test
-    public void descriptionJoinsRunsOfConsecutiveVerses() {
+    public void descriptionJoinsRunsOfConsecutiveVersesAndEqualityComparesThem() {
         assertEquals("Genesis 1:1-3,5,7-8", new BibleReference(BibleBook.GENESIS, 1, new VerseSet(8, 1, 3, 2, 5, 7)).description());
         assertEquals("Ruth 4:1,3,5", new BibleReference(BibleBook.RUTH, 4, new VerseSet(5, 3, 1)).description());
         assertEquals("Jude 1", new BibleReference(BibleBook.JUDE, 1, new VerseSet()).description());
+        assertTrue(new BibleReference(BibleBook.RUTH, 4, new VerseSet(5, 3)).equals(new BibleReference(BibleBook.RUTH, 4, new VerseSet(3, 5))));
+        assertFalse(new BibleReference(BibleBook.RUTH, 4, new VerseSet(5)).equals(new BibleReference(BibleBook.RUTH, 4, new VerseSet(3, 5))));
     }
 
     @Test

@@ -45,8 +45,8 @@ public class NuggetSchedulingTest {
     @Test
     public void schedulerRemindsOnFirstAndLastDayAndSpreadsTheRest() {
         Calendar start = new GregorianCalendar(2030, 0, 10);
-        int[] sessionDays = {0, 7, 8, 11};
-        List<Session> sessions = Arrays.asList(session(0, 1, 5), session(1, 6, 2), session(2, 8, 5), session(3, 13, 0));
+        int[] sessionDays = {0, 7, 8, 11, 14};
+        List<Session> sessions = Arrays.asList(session(0, 1, 5), session(1, 6, 2), session(2, 8, 5), session(3, 13, 1), session(4, 14, 0));
         NuggetNotificationScheduler scheduler = new NuggetNotificationScheduler(sessions, index -> {
             Calendar date = (Calendar) start.clone();
             date.add(Calendar.DATE, sessionDays[index]);
@@ -58,9 +58,10 @@ public class NuggetSchedulingTest {
             Calendar date = notification.getDate();
             schedule.add(String.format("%d:%d %tR", notification.getNugget().getId(), CalendarUtils.daysBetween(start, date), date));
         }
-        // 7 days for 5 nuggets, 1 day for 2, then 3 days for 5 (three on the middle day).
+        // 7 days for 5 nuggets, 1 day for 2, 3 days for 5 (three on the middle day), then a lone
+        // nugget on its first day.
         assertEquals(Arrays.asList("1:0 09:30", "2:1 09:30", "3:3 09:30", "4:5 09:30", "5:6 09:30",
                 "6:7 09:30", "7:7 15:30",
-                "8:8 09:30", "9:9 09:30", "10:9 13:30", "11:9 17:30", "12:10 09:30"), schedule);
+                "8:8 09:30", "9:9 09:30", "10:9 13:30", "11:9 17:30", "12:10 09:30", "13:11 09:30"), schedule);
     }
 }

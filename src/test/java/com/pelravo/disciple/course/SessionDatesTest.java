@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.*;
 
@@ -112,5 +114,15 @@ public class SessionDatesTest {
         assertFalse(alarms().containsKey(102));
         assertTrue(alarms().containsKey(103));
         assertNotNull(mUserStore.notificationDateForNugget(new Nugget(102, "", "")));
+    }
+
+    @Test
+    public void anUpdateMigratesTheStoredDatesAndTokenOfAnOlderSchema() throws Exception {
+        Files.writeString(new File(mContext.getFilesDir(), "User.realm").toPath(), "{\"schemaVersion\":3,\"tables\":{"
+                + "\"Configuration\":[{\"userId\":\"u7\",\"userHasFullAccess\":true,\"accessToken\":\"kept\",\"setupComplete\":true,"
+                + "\"nuggetNotificationsEnabled\":true,\"devotionalNotificationsEnabled\":false}],"
+                + "\"SessionDate\":[{\"sessionNumber\":2,\"dateMillis\":86400000}]}}");
+        assertEquals("kept", mUserStore.getToken());
+        assertEquals(86400000, mUserStore.dateForSession(2).getTimeInMillis());
     }
 }

@@ -125,6 +125,8 @@ public class DevotionalsSyncTest {
             "{\"total\":9,\"page\":1,\"per_page\":2,\"delta\":10,\"posts\":[" + post(3, "C", LocalDate.now(), 0) + "]}",
             "{\"total\":9,\"page\":2,\"per_page\":2,\"delta\":12,\"posts\":[" + post(4, "D", LocalDate.now(), 0) + "]}",
             "{\"total\":9,\"page\":3,\"per_page\":2,\"delta\":12,\"posts\":[]}",
+            "{\"total\":3,\"page\":1,\"per_page\":2,\"delta\":14,\"posts\":[" + post(5, "E", LocalDate.now(), 0) + "]}",
+            null,
         };
         List<String> queries = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -133,8 +135,9 @@ public class DevotionalsSyncTest {
             if (query != null) {
                 queries.add(query);
             }
-            byte[] body = (query == null ? "[1,2,3,4]" : pages[queries.size() - 1]).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            String page = query == null ? "[1,2,3,4,5]" : pages[queries.size() - 1];
+            byte[] body = (page == null ? "{\"message\":\"down\"}" : page).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(page == null ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -152,5 +155,10 @@ public class DevotionalsSyncTest {
         assertEquals(Arrays.asList("delta=5&page=1", "delta=8&page=1", "delta=8&page=2", "delta=8&page=3"), queries);
         assertEquals(10, mStore.getSyncDelta());
         assertEquals(4, mStore.getDevotionals().size());
+
+        // A failed later page keeps the old delta, so the next run fetches that page again.
+        sync();
+        assertEquals("delta=10&page=2", queries.get(queries.size() - 1));
+        assertEquals(10, mStore.getSyncDelta());
     }
 }

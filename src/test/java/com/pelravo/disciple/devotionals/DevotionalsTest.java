@@ -83,6 +83,11 @@ public class DevotionalsTest {
         main.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, marker(list, 0));
+
+        // A sync after the list was built does not change what a tap opens.
+        mStore.upsertRecords(Arrays.asList(devotional(4, "Synced", shifted(0, -1))));
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(main.get()).getNextStartedActivity().getIntExtra(DevotionalActivity.EXTRA_KEY_DEVOTIONAL_ID, 0));
     }
 
     @Test
@@ -118,9 +123,9 @@ public class DevotionalsTest {
 
     @Test
     public void formatterShowsHeaderAndStripsBodyTitles() {
-        String body = "<h1>Title</h1>\n<p>One</p>\n<h4>Part</h4>\n<h5>Small</h5>";
+        String body = "<h1>Title</h1>\n<p>One</p>\n<h4>Part</h4>\n<h5>Small</h5>\n<h2>A</h2><p>Two</p><h3>B</h3>";
         String html = new DevotionalFormatter(new Devotional(1, "Title", body, new Date(0), "")).toHTML();
         assertEquals("<header><h1>Title</h1><span class=\"date\">" + DateFormat.getDateInstance().format(new Date(0)) + "</span></header>"
-                + "\n<p>One</p>\n\n<h5>Small</h5>", html);
+                + "\n<p>One</p>\n\n<h5>Small</h5>\n<p>Two</p>", html);
     }
 }

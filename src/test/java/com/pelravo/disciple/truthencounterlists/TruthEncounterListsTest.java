@@ -41,5 +41,9 @@ public class TruthEncounterListsTest {
         String html = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
                 StandardCharsets.UTF_8);
         assertTrue(html.contains("<li>I am free from condemnation (Romans 8:1).</li>"));
+
+        // A list the store cannot give closes the screen.
+        intent.putExtra(TruthEncounterListActivity.EXTRA_KEY_TRUTH_ENCOUNTER_LIST_ID, 999);
+        assertTrue(Robolectric.buildActivity(TruthEncounterListActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -54,6 +54,20 @@ public class NotificationsAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * The checkbox row and the time row use different layouts, so each has its own view type and
+     * the list recycles a row only into a row of the same kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public Object getItem(int position) {
         return null;

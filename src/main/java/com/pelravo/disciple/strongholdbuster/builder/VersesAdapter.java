@@ -56,7 +56,9 @@ public class VersesAdapter extends DragItemAdapter<BibleReferenceWithVerses, Ver
             public void onClick(View view) {
                 // The listener is optional. Without one, the remove button does nothing.
                 if (mOnBibleReferenceRemovedListener != null) {
-                    mOnBibleReferenceRemovedListener.onBibleReferenceRemoved(position);
+                    // The row's item where it stands now, which a drag or a removal may have
+                    // changed since this row was bound.
+                    mOnBibleReferenceRemovedListener.onBibleReferenceRemoved(mItemList.indexOf(referenceWithVerses));
                 }
             }
         });

@@ -58,6 +58,7 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
 
         // The list is rebuilt from the store, in store order, so list indexes match the store
         // indexes used by remove and move.
+        mReferencesWithVerses.clear();
         BibleReference[] references = getStrongholdBusterStore().bibleReferencesForStrongholdBuster(getStrongholdBuster());
         for (BibleReference reference : references) {
             addReferenceToList(reference);
