@@ -117,52 +117,52 @@ public class AlbumFragment extends Fragment implements SongsAdapter.Callbacks, M
       mSongsAdapter.setActiveSongPosition(mActiveSongPosition);
       mSongsAdapter.setPlayerState(mPlayerState);
 
-      ListView listView = (ListView)rootView.findViewById(R.id.album_songs_list_view);
+      ListView listView = rootView.findViewById(R.id.album_songs_list_view);
       listView.setAdapter(mSongsAdapter);
       
       View albumHeaderView = inflater.inflate(R.layout.album_list_view_header, container, false);
       listView.addHeaderView (albumHeaderView);
       
-      Button playSession1Button = (Button)albumHeaderView.findViewById(R.id.album_video_1_button);
+      Button playSession1Button = albumHeaderView.findViewById(R.id.album_video_1_button);
       playSession1Button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             // Each button passes a fixed video ID. playVideo adds the stored access token.
             playVideo(getString(R.string.album_video_1_title), "DISCIPLESHIP_COURSE_A1");
          }
       });
-      Button playSession2Button = (Button)albumHeaderView.findViewById(R.id.album_video_2_button);
+      Button playSession2Button = albumHeaderView.findViewById(R.id.album_video_2_button);
       playSession2Button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             playVideo(getString(R.string.album_video_2_title), "DISCIPLESHIP_COURSE_A2");
          }
       });
-      Button playSession3Button = (Button)albumHeaderView.findViewById(R.id.album_video_3_button);
+      Button playSession3Button = albumHeaderView.findViewById(R.id.album_video_3_button);
       playSession3Button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             playVideo(getString(R.string.album_video_3_title), "DISCIPLESHIP_COURSE_A3");
          }
       });
-      Button playSession4Button = (Button)albumHeaderView.findViewById(R.id.album_video_4_button);
+      Button playSession4Button = albumHeaderView.findViewById(R.id.album_video_4_button);
       playSession4Button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             playVideo(getString(R.string.album_video_4_title), "DISCIPLESHIP_COURSE_A4");
          }
       });
-      ImageButton goTo_iTunesButton = (ImageButton)albumHeaderView.findViewById(R.id.album_open_in_istore_button);
+      ImageButton goTo_iTunesButton = albumHeaderView.findViewById(R.id.album_open_in_istore_button);
       goTo_iTunesButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             openIniStore();
          }
 
       });
-       ImageButton goToAmazonButton = (ImageButton)albumHeaderView.findViewById(R.id.album_open_in_amazon_button);
+       ImageButton goToAmazonButton = albumHeaderView.findViewById(R.id.album_open_in_amazon_button);
        goToAmazonButton.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
                openInAmazon();
            }
 
        });
-       ImageButton goToGoogleButton = (ImageButton)albumHeaderView.findViewById(R.id.album_open_in_store_button);
+       ImageButton goToGoogleButton = albumHeaderView.findViewById(R.id.album_open_in_store_button);
        goToGoogleButton.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
                openInStore();

@@ -37,7 +37,7 @@ public class LyricsActivity extends AppCompatActivity {
       // For example, a space becomes "%20".
       String encodedURL = Uri.encode(lyricsURLString);
       String embeddedURL = "https://docs.google.com/gview?embedded=true&url=" + encodedURL;
-      WebView webView = (WebView)findViewById(R.id.web_view);
+      WebView webView = findViewById(R.id.web_view);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.loadUrl(embeddedURL);
       

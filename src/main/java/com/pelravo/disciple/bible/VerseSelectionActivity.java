@@ -86,11 +86,11 @@ public class VerseSelectionActivity extends AppCompatActivity
             VersesAdapter adapter;
             adapter = new VersesAdapter(this, R.layout.verse_selection_list_item, arr);
 
-            ListView list = (ListView) findViewById(R.id.verses_list);
+            ListView list = findViewById(R.id.verses_list);
             list.setAdapter(adapter);
             list.setOnItemClickListener(this);
 
-            Button addButton = (Button) findViewById(R.id.add_verses_button);
+            Button addButton = findViewById(R.id.add_verses_button);
             addButton.setOnClickListener(this);
 
             // Sets the button's enabled state and label for the restored selection; with nothing
@@ -140,7 +140,7 @@ public class VerseSelectionActivity extends AppCompatActivity
      * selection, built by BibleReference.
      */
     private void toggleButton() {
-        Button button = (Button) findViewById(R.id.add_verses_button);
+        Button button = findViewById(R.id.add_verses_button);
 
         if (mSelectedVerses.size() > 0) {
             button.setEnabled(true);

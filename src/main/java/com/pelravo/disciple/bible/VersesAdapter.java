@@ -36,7 +36,7 @@ public class VersesAdapter extends ArrayAdapter<BibleVerseSelection> {
             holder = new VerseViewHolder();
 
             holder.verseNumberLabel = row.findViewById(R.id.verse_number_label);
-            holder.checkedTextView = (CheckedTextView)(row.findViewById(R.id.checked_text_view));
+            holder.checkedTextView = row.findViewById(R.id.checked_text_view);
 
             row.setTag(holder);
         }

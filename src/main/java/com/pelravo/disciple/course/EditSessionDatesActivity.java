@@ -59,7 +59,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
 
         mUserStore = new UserStore(this);
 
-        ListView list = (ListView) findViewById(R.id.edit_session_dates_list);
+        ListView list = findViewById(R.id.edit_session_dates_list);
 
         mAdapter = new SessionDatesAdapter(this, mUserStore, mSessions);
         list.setAdapter(mAdapter);

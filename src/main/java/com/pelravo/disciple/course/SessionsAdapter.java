@@ -61,18 +61,18 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Sessio
             mContext = context;
             mEvents = events;
 
-            mNumberLabel = (TextView) view.findViewById(R.id.number_label);
-            mTitleLabel = (TextView) view.findViewById(R.id.title_label);
+            mNumberLabel = view.findViewById(R.id.number_label);
+            mTitleLabel = view.findViewById(R.id.title_label);
 
-            mThumbnailImageView = (ImageView) view.findViewById(R.id.thumbnail_image);
+            mThumbnailImageView = view.findViewById(R.id.thumbnail_image);
 
-            mStarterFilmButton = (Button) view.findViewById(R.id.starter_film_button);
+            mStarterFilmButton = view.findViewById(R.id.starter_film_button);
 
             // The course is checked once, when the holder is created, so a card's layout stays
             // fixed for as long as the holder is reused.
             if (Course.getCurrent() == Course.DISCIPLE) {
                 // This is the full disciple seven course.
-                mNuggetsButton = (Button) view.findViewById(R.id.nuggets_button);
+                mNuggetsButton = view.findViewById(R.id.nuggets_button);
                 // The starter film button gets a listener only in the full course; other courses
                 // hide it.
                 mStarterFilmButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Sessio
                 });
             } else {
                 // Other courses hide the buttons and shrink the card.
-                mNuggetsButton = (Button) view.findViewById(R.id.invisible_nuggets_button);
+                mNuggetsButton = view.findViewById(R.id.invisible_nuggets_button);
                 mStarterFilmButton.setVisibility(View.GONE);
                 view.findViewById(R.id.nuggets_button).setVisibility(View.GONE);
                 View cardView = view.findViewById(R.id.card_view);

@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         setTitle(intent.getStringExtra(EXTRA_TITLE_KEY));
 
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         // While the controller is shown it takes key events, so Back is caught here to finish the
         // activity. The cast relies on the controller being built with this activity as its

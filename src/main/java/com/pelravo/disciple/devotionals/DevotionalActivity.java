@@ -86,7 +86,7 @@ public class DevotionalActivity extends AppCompatActivity {
         // The HTML is handed to the WebView base64-encoded
         String encodedHtml = Base64.encodeToString(data, Base64.DEFAULT);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
 
         // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL syntax by
         // loadData.

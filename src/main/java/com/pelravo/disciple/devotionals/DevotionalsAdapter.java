@@ -75,9 +75,9 @@ public class DevotionalsAdapter extends BaseAdapter {
         private TextView mDateLabel;
 
         ViewHolder(View view) {
-            mUnreadIndicator = (ImageView) view.findViewById(R.id.devotional_unread_indicator);
-            mTitleLabel = (TextView) view.findViewById(R.id.devotional_title_label);
-            mDateLabel = (TextView) view.findViewById(R.id.devotional_date_label);
+            mUnreadIndicator = view.findViewById(R.id.devotional_unread_indicator);
+            mTitleLabel = view.findViewById(R.id.devotional_title_label);
+            mDateLabel = view.findViewById(R.id.devotional_date_label);
         }
 
         void setContent(Devotional devotional) {

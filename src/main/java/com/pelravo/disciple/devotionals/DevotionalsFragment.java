@@ -37,7 +37,7 @@ public class DevotionalsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_devotionals, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.devotionals_list);
+        ListView listView = view.findViewById(R.id.devotionals_list);
 
         mAdapter = new DevotionalsAdapter(getActivity(), mStore);
 

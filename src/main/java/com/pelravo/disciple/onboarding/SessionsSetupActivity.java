@@ -129,7 +129,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
     }
 
     private void setupNextSessionSpinner() {
-        Spinner nextSessionSpinner = (Spinner) findViewById(R.id.sessions_setup_next_session_spinner);
+        Spinner nextSessionSpinner = findViewById(R.id.sessions_setup_next_session_spinner);
 
         SessionsSpinnerAdapter nextSessionSpinnerAdapter = new SessionsSpinnerAdapter(
                 this,
@@ -156,7 +156,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
     }
 
     private void setupNextSessionDateButton() {
-        mNextSessionDateButton = (Button) findViewById(R.id.sessions_setup_next_session_date_button);
+        mNextSessionDateButton = findViewById(R.id.sessions_setup_next_session_date_button);
 
         mNextSessionDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
     }
 
     private void setupSessionFrequencyCountSpinner() {
-        Spinner frequencyCountSpinner = (Spinner) findViewById(R.id.sessions_setup_frequency_count_spinner);
+        Spinner frequencyCountSpinner = findViewById(R.id.sessions_setup_frequency_count_spinner);
 
         ArrayAdapter<Integer> frequencyCountAdapter = new ArrayAdapter<Integer>(
                 this,
@@ -193,7 +193,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
     }
 
     private void setupSessionFrequencyUnitSpinner() {
-        Spinner frequencyUnitSpinner = (Spinner) findViewById(R.id.sessions_setup_frequency_unit_spinner);
+        Spinner frequencyUnitSpinner = findViewById(R.id.sessions_setup_frequency_unit_spinner);
 
         // The order days, weeks, months must match SessionFrequencyUnit's int values. The position
         // is passed straight to fromIntValue, and getIntValue is used as the selection.
@@ -224,7 +224,7 @@ public class SessionsSetupActivity extends AppCompatActivity {
     }
 
     private void setupSubmitButton() {
-        Button submitButton = (Button) findViewById(R.id.sessions_setup_submit_button);
+        Button submitButton = findViewById(R.id.sessions_setup_submit_button);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

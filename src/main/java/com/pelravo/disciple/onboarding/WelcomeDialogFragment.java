@@ -43,7 +43,7 @@ public class WelcomeDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_welcome, container, false);
 
-        Button remindersButton = (Button) view.findViewById(R.id.welcome_dialog_reminders_button);
+        Button remindersButton = view.findViewById(R.id.welcome_dialog_reminders_button);
         remindersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class WelcomeDialogFragment extends DialogFragment {
             }
         });
 
-        Button dismissButton = (Button) view.findViewById(R.id.welcome_dialog_dismiss_button);
+        Button dismissButton = view.findViewById(R.id.welcome_dialog_dismiss_button);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,7 +35,7 @@ public class EditStrongholdBusterActivity extends AppCompatActivity
         mStrongholdBuster = mStrongholdBusterStore.getCurrentStrongholdBuster();
         mAnalytics = new Analytics(this);
 
-        ListView listView = (ListView) findViewById(R.id.edit_stronghold_buster_list_view);
+        ListView listView = findViewById(R.id.edit_stronghold_buster_list_view);
         // The order of these items must match the position checks in onItemClick. Reorder or
         // insert entries in both places together.
         String[] listItems = new String[5];
@@ -47,7 +47,7 @@ public class EditStrongholdBusterActivity extends AppCompatActivity
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems));
         listView.setOnItemClickListener(this);
 
-        Button stopStrongholdBuster = (Button) findViewById(R.id.edit_stronghold_buster_stop_stronghold_buster);
+        Button stopStrongholdBuster = findViewById(R.id.edit_stronghold_buster_stop_stronghold_buster);
         stopStrongholdBuster.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class PreviousStrongholdBusterActivity extends AppCompatActivity {
         StrongholdBuster strongholdBuster = strongholdBusterStore.find(strongholdBusterId);
         BibleStore bibleStore = new BibleStore(this);
 
-        ListView listView = (ListView) findViewById(R.id.stronghold_buster_list_view);
+        ListView listView = findViewById(R.id.stronghold_buster_list_view);
         listView.setAdapter(
                 new StrongholdBusterAdapter(this, strongholdBusterStore, strongholdBuster, bibleStore));
 

@@ -28,7 +28,7 @@ public class PreviousStrongholdBustersActivity extends AppCompatActivity {
 
         PreviousStrongholdBustersAdapter adapter = new PreviousStrongholdBustersAdapter(
                 this, R.layout.previous_stronghold_buster_list_item, previousStrongholdBusters);
-        ListView listView = (ListView) findViewById(R.id.previous_stronghold_busters_list);
+        ListView listView = findViewById(R.id.previous_stronghold_busters_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

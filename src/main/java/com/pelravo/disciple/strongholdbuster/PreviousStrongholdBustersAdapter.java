@@ -51,7 +51,7 @@ public class PreviousStrongholdBustersAdapter extends ArrayAdapter<StrongholdBus
         private TextView mTitleView;
 
         ViewHolder(View view) {
-            mTitleView = (TextView) view.findViewById(R.id.previous_stronghold_buster_title);
+            mTitleView = view.findViewById(R.id.previous_stronghold_buster_title);
         }
 
         void setStrongholdBuster(StrongholdBuster strongholdBuster) {

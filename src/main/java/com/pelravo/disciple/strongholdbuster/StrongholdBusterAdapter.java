@@ -202,7 +202,7 @@ public class StrongholdBusterAdapter extends BaseAdapter {
 		private TextView mTextView;
 
 		TextViewHolder(View view) {
-			mTextView = (TextView) view.findViewById(android.R.id.text1);
+			mTextView = view.findViewById(android.R.id.text1);
 		}
 
 		void setText(String text) {
@@ -215,8 +215,8 @@ public class StrongholdBusterAdapter extends BaseAdapter {
 		private TextView mVerseTextLabel;
 
 		VerseViewHolder(View view) {
-			mReferenceLabel = (TextView) view.findViewById(R.id.reference_label);
-			mVerseTextLabel = (TextView) view.findViewById(R.id.verse_text_label);
+			mReferenceLabel = view.findViewById(R.id.reference_label);
+			mVerseTextLabel = view.findViewById(R.id.verse_text_label);
 		}
 
 		void setReferenceAndVerses(BibleReference reference, BibleVerse[] verses) {
@@ -229,7 +229,7 @@ public class StrongholdBusterAdapter extends BaseAdapter {
 		private TextView mTitleLabel;
 
 		SectionTitleViewHolder(View view) {
-			mTitleLabel = (TextView) view.findViewById(R.id.stronghold_buster_section_title_label);
+			mTitleLabel = view.findViewById(R.id.stronghold_buster_section_title_label);
 		}
 
 		void setTitle(String title) {

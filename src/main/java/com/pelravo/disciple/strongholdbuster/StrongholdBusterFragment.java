@@ -93,14 +93,14 @@ public class StrongholdBusterFragment extends Fragment {
 		mBlankSlateView = view.findViewById(R.id.stronghold_buster_blank_slate);
 
 		View header = inflater.inflate(R.layout.stronghold_buster_progress, mListView, false);
-		mListView = (ListView) view.findViewById(R.id.stronghold_buster_list_view);
+		mListView = view.findViewById(R.id.stronghold_buster_list_view);
 		// The header is added before reloadEverything first sets an adapter.
 		mListView.addHeaderView(header);
 
-		mProgressView = (ProgressView) header.findViewById(R.id.stronghold_buster_progress_view);
+		mProgressView = header.findViewById(R.id.stronghold_buster_progress_view);
 		mDoneView = header.findViewById(R.id.stronghold_buster_done_view);
 
-		Button openBuilderButton = (Button) view.findViewById(R.id.stronghold_buster_open_builder_button);
+		Button openBuilderButton = view.findViewById(R.id.stronghold_buster_open_builder_button);
 		openBuilderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -108,7 +108,7 @@ public class StrongholdBusterFragment extends Fragment {
 			}
 		});
 
-		Button startNewButton = (Button) view.findViewById(R.id.stronghold_buster_start_new_button);
+		Button startNewButton = view.findViewById(R.id.stronghold_buster_start_new_button);
 		startNewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -116,7 +116,7 @@ public class StrongholdBusterFragment extends Fragment {
 			}
 		});
 
-		mDoneButton = (Button) view.findViewById(R.id.stronghold_buster_done_button);
+		mDoneButton = view.findViewById(R.id.stronghold_buster_done_button);
 		mDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

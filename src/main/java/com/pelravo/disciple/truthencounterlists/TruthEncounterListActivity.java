@@ -76,7 +76,7 @@ public class TruthEncounterListActivity extends AppCompatActivity {
         // otherwise requires for characters such as '#' and '%'.
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
 
         webView.loadData(base64, "text/html; charset=utf-8", "base64");
 

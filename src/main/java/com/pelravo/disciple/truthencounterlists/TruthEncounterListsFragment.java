@@ -52,7 +52,7 @@ public class TruthEncounterListsFragment extends Fragment {
             keyListTitles[i] = truthEncounterList.getTitle();
         }
 
-        ListView listView = (ListView) fragmentView.findViewById(R.id.key_lists_list);
+        ListView listView = fragmentView.findViewById(R.id.key_lists_list);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, keyListTitles);
         listView.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class LieFragment extends Fragment implements TextWatcher {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lie, container, false);
 
-        mTextField = (EditText) view.findViewById(R.id.lie_text_field);
+        mTextField = view.findViewById(R.id.lie_text_field);
         // Text is set before the watcher is attached, so loading the stored lie neither saves nor
         // validates twice.
         mTextField.setText(getStrongholdBuster().getLie());

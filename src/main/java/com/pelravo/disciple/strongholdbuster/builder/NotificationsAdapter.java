@@ -86,7 +86,7 @@ public class NotificationsAdapter extends BaseAdapter {
                 convertView =  mLayoutInflater.inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
             }
 
-            CheckedTextView reminderTextView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+            CheckedTextView reminderTextView = convertView.findViewById(android.R.id.text1);
             reminderTextView.setText("Send me daily reminders");
             reminderTextView.setChecked(mStrongholdBuster.getRemindersEnabled());
         } else {
@@ -94,7 +94,7 @@ public class NotificationsAdapter extends BaseAdapter {
                 convertView =  mLayoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
             }
 
-            TextView timePrefixTextView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView timePrefixTextView = convertView.findViewById(android.R.id.text1);
             timePrefixTextView.setText("Remind me at");
 
             // Only hour and minute are set on today's date. The date part does not matter because
@@ -103,7 +103,7 @@ public class NotificationsAdapter extends BaseAdapter {
             timeCalendar.set(Calendar.HOUR_OF_DAY, mStrongholdBuster.getRemindersHour());
             timeCalendar.set(Calendar.MINUTE, mStrongholdBuster.getRemindersMinute());
 
-            TextView timeSuffixTextView = (TextView) convertView.findViewById(android.R.id.text2);
+            TextView timeSuffixTextView = convertView.findViewById(android.R.id.text2);
             timeSuffixTextView.setText(mTimeFormat.format(timeCalendar.getTime()));
         }
         return convertView;

@@ -36,7 +36,7 @@ public class NotificationsFragment extends Fragment {
         mAdapter = new NotificationsAdapter(getActivity(), getStrongholdBuster(),
                 !getStrongholdBusterStore().strongholdBusterComplete(getStrongholdBuster()));
 
-        ListView listView = (ListView) view.findViewById(R.id.notifications_list);
+        ListView listView = view.findViewById(R.id.notifications_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

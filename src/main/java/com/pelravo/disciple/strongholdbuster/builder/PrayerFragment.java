@@ -31,7 +31,7 @@ public class PrayerFragment extends Fragment implements TextWatcher {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_prayer, container, false);
 
-        mTextField = (EditText) view.findViewById(R.id.prayer_text_field);
+        mTextField = view.findViewById(R.id.prayer_text_field);
         // Loaded before the watcher is attached, so restoring stored text does not trigger a save.
         mTextField.setText(getStrongholdBuster().getPrayer());
         mTextField.addTextChangedListener(this);

@@ -72,7 +72,7 @@ public class StrongholdBusterBuilderActivity extends AppCompatActivity implement
         mStrongholdBusterStore = new StrongholdBusterStore(this);
         mStrongholdBuster = mStrongholdBusterStore.getNewStrongholdBuster();
 
-        mPrevButton = (Button) findViewById(R.id.stronghold_buster_builder_prev_button);
+        mPrevButton = findViewById(R.id.stronghold_buster_builder_prev_button);
         mPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class StrongholdBusterBuilderActivity extends AppCompatActivity implement
             }
         });
 
-        mNextButton = (Button) findViewById(R.id.stronghold_buster_builder_next_button);
+        mNextButton = findViewById(R.id.stronghold_buster_builder_next_button);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

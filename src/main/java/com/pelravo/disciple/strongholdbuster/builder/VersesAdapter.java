@@ -86,9 +86,9 @@ public class VersesAdapter extends DragItemAdapter<BibleReferenceWithVerses, Ver
 
         public ViewHolder(View itemView, int handleResId, boolean dragOnLongPress) {
             super(itemView, handleResId, dragOnLongPress);
-            mReferenceLabel = (TextView) itemView.findViewById(R.id.reference_label);
-            mVerseLabel = (TextView) itemView.findViewById(R.id.verse_text_label);
-            mRemoveButton = (ImageButton) itemView.findViewById(R.id.remove_verse_button);
+            mReferenceLabel = itemView.findViewById(R.id.reference_label);
+            mVerseLabel = itemView.findViewById(R.id.verse_text_label);
+            mRemoveButton = itemView.findViewById(R.id.remove_verse_button);
         }
 
         public void setReferenceWithVerses(Context context, BibleReferenceWithVerses bible) {

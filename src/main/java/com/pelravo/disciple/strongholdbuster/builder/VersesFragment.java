@@ -54,7 +54,7 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         View view = inflator.inflate(R.layout.fragment_verses, container, false);
-        mBlankSlate = (TextView) view.findViewById(R.id.verses_blank_slate);
+        mBlankSlate = view.findViewById(R.id.verses_blank_slate);
 
         // The list is rebuilt from the store, in store order, so list indexes match the store
         // indexes used by remove and move.
@@ -66,7 +66,7 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
 
         Activity owner = getActivity();
 
-        DragListView listView = (DragListView) view.findViewById(R.id.verses_list);
+        DragListView listView = view.findViewById(R.id.verses_list);
         mAdapter = new VersesAdapter(owner, R.layout.editable_verse_list_item, mReferencesWithVerses, true);
         mAdapter.setOnBibleReferenceRemovedListener(this);
 
@@ -75,7 +75,7 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
         listView.setCanDragHorizontally(false);
         listView.setDragListListener(this);
 
-        final FloatingActionButton addButton = (FloatingActionButton) view.findViewById(R.id.add_verses_button);
+        final FloatingActionButton addButton = view.findViewById(R.id.add_verses_button);
         addButton.setOnClickListener(this);
 
         // Reports the starting count right away so Next is enabled or disabled as soon as the step
