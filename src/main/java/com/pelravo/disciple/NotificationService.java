@@ -113,13 +113,13 @@ public class NotificationService extends WakefulBroadcastReceiver {
             defaultResultPendingIntent.addNextIntent(openDefaultNuggetIntent);
             // Create the view stack
             Intent openNuggetsListViewIntent = new Intent(context, NuggetsActivity.class);
-            openNuggetsListViewIntent.putExtra("session_number", sessionNumber);
+            openNuggetsListViewIntent.putExtra(NuggetsActivity.EXTRA_SESSION_NUMBER_KEY, sessionNumber);
             // This view must be second in the stack.
 
             // Create the view to launch from the notification.
             Intent openNuggetViewIntent = new Intent(context, NuggetActivity.class);
-            openNuggetViewIntent.putExtra("nugget_id", nuggetId);
-            openNuggetViewIntent.putExtra("opened_from_notification", true);
+            openNuggetViewIntent.putExtra(NuggetActivity.EXTRA_KEY_NUGGET_ID, nuggetId);
+            openNuggetViewIntent.putExtra(NuggetActivity.EXTRA_KEY_OPENED_FROM_NOTIFICATION, true);
 
             // Gated only when both hold: the user lacks full access and the nugget's session is
             // marked paywalled.
@@ -235,7 +235,7 @@ public class NotificationService extends WakefulBroadcastReceiver {
         openDevotionalsViaOpenDefault.putExtra("open_view", 2);
 
         Intent openDevotionalViaDevotionalsActivityIntent = new Intent(context, DevotionalActivity.class);
-        openDevotionalViaDevotionalsActivityIntent.putExtra("devotional_id", devotional.getId());
+        openDevotionalViaDevotionalsActivityIntent.putExtra(DevotionalActivity.EXTRA_KEY_DEVOTIONAL_ID, devotional.getId());
         // CLEAR_TOP removes an older DevotionalActivity above it in the task, so Back returns to
         // MainActivity.
         openDevotionalViaDevotionalsActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

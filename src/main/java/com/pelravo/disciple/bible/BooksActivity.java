@@ -42,9 +42,8 @@ public class BooksActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(activity, ChaptersActivity.class);
-                // Position i matches the allBooks() order used for the labels; the key must equal
-                // ChaptersActivity.EXTRA_BOOK_KEY, which reads it back.
-                intent.putExtra("book", books[i]);
+                // Position i matches the allBooks() order used for the labels.
+                intent.putExtra(ChaptersActivity.EXTRA_BOOK_KEY, books[i]);
                 startActivityForResult(intent, CHAPTERS_REQUEST_CODE);
             }
         });

@@ -53,8 +53,8 @@ public class ChaptersActivity extends AppCompatActivity
         // Grid positions are zero-based while chapters start at 1, e.g. position 0 is chapter 1.
         int chapter = position + 1;
         Intent intent = new Intent(this, VerseSelectionActivity.class);
-        intent.putExtra("book", mBook);
-        intent.putExtra("chapter", chapter);
+        intent.putExtra(VerseSelectionActivity.EXTRA_BOOK_KEY, mBook);
+        intent.putExtra(VerseSelectionActivity.EXTRA_CHAPTER_KEY, chapter);
 
         startActivityForResult(intent, VERSES_REQUEST_CODE);
     }

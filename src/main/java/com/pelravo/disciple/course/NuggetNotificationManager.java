@@ -139,9 +139,9 @@ public class NuggetNotificationManager {
 
     private static Intent buildNotificationIntent(Context context, Session session, Nugget nugget) {
         Intent intent = new Intent(context, NotificationService.class);
-        intent.putExtra("notification_type", 10000);
-        intent.putExtra("session_number", session.getNumber());
-        intent.putExtra("nugget_id", nugget.getId());
+        intent.putExtra(NotificationService.EXTRA_KEY_NOTIFICATION_TYPE, NotificationService.NOTIFICATION_TYPE_NUGGET);
+        intent.putExtra(NotificationService.EXTRA_KEY_SESSION_NUMBER, session.getNumber());
+        intent.putExtra(NotificationService.EXTRA_KEY_NUGGET_ID, nugget.getId());
         return intent;
     }
 }

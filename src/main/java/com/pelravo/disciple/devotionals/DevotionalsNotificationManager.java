@@ -54,7 +54,7 @@ public class DevotionalsNotificationManager {
         }
 
         // On API 23 and later, the idle-allowed variant stops Doze from deferring the alarm.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), buildPendingIntent(true));
         } else {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), buildPendingIntent(true));
@@ -63,7 +63,7 @@ public class DevotionalsNotificationManager {
 
     private void cancelNotification() {
         // PendingIntent matching ignores extras. This intent, built with repeat false, still finds
-        // the alarm set with repeat true through request code 30000.
+        // the alarm set with repeat true through the same request code, the devotional type.
         PendingIntent intent = buildPendingIntent(false);
 
         intent.cancel();
@@ -73,10 +73,10 @@ public class DevotionalsNotificationManager {
     private PendingIntent buildPendingIntent(boolean repeat) {
         Intent intent = new Intent(mContext, NotificationService.class);
 
-        intent.putExtra("notification_type", 30000);
-        intent.putExtra("notification_repeat", repeat);
+        intent.putExtra(NotificationService.EXTRA_KEY_NOTIFICATION_TYPE, NotificationService.NOTIFICATION_TYPE_DEVOTIONAL);
+        intent.putExtra(NotificationService.EXTRA_KEY_NOTIFICATION_REPEAT, repeat);
 
-        return PendingIntent.getBroadcast(mContext, 30000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(mContext, NotificationService.NOTIFICATION_TYPE_DEVOTIONAL, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -72,11 +72,11 @@ public class StrongholdBusterNotificationManager {
 
 	private PendingIntent buildPendingIntent(boolean repeatWhenFinished) {
 		// The stronghold notification type doubles as the request code
-		int requestCode = 20000;
+		int requestCode = NotificationService.NOTIFICATION_TYPE_STRONGHOLD_BUSTER;
 
 		Intent intent = new Intent(mContext, NotificationService.class);
-		intent.putExtra("notification_type", 20000);
-		intent.putExtra("notification_repeat", repeatWhenFinished);
+		intent.putExtra(NotificationService.EXTRA_KEY_NOTIFICATION_TYPE, NotificationService.NOTIFICATION_TYPE_STRONGHOLD_BUSTER);
+		intent.putExtra(NotificationService.EXTRA_KEY_NOTIFICATION_REPEAT, repeatWhenFinished);
 
 		PendingIntent pendingIntent = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

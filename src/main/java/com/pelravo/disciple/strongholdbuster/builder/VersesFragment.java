@@ -18,6 +18,7 @@ import com.pelravo.disciple.bible.BibleBook;
 import com.pelravo.disciple.bible.BibleReference;
 import com.pelravo.disciple.bible.BibleStore;
 import com.pelravo.disciple.bible.BooksActivity;
+import com.pelravo.disciple.bible.VerseSelectionActivity;
 import com.pelravo.disciple.bible.VerseSet;
 import com.pelravo.disciple.strongholdbuster.StrongholdBuster;
 import com.pelravo.disciple.strongholdbuster.StrongholdBusterProvider;
@@ -96,10 +97,10 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == VERSE_SELECTION_REQUEST && resultCode == Activity.RESULT_OK) {
-            BibleBook book = (BibleBook) data.getExtras().get("book");
+            BibleBook book = (BibleBook) data.getExtras().get(VerseSelectionActivity.EXTRA_BOOK_KEY);
             // A missing chapter extra defaults to 0.
-            int chapter = data.getIntExtra("chapter", 0);
-            ArrayList<Integer> verses = data.getIntegerArrayListExtra("verses");
+            int chapter = data.getIntExtra(VerseSelectionActivity.EXTRA_CHAPTER_KEY, 0);
+            ArrayList<Integer> verses = data.getIntegerArrayListExtra(VerseSelectionActivity.EXTRA_VERSES_KEY);
             BibleReference reference = new BibleReference(book, chapter, new VerseSet(verses));
 
             // The store and the list both append at the end, which keeps their indexes aligned.
