@@ -99,7 +99,7 @@ public class NotificationService extends WakefulBroadcastReceiver {
         try {
             ContentStore contentStore = new ContentStore(context);
             UserStore userStore = new UserStore(context);
-            List<Session> sessions = new ContentStore(context).getSessions();
+            List<Session> sessions = contentStore.getSessions();
             NuggetWithSession nuggetWithSession = contentStore.nuggetWithId(nuggetId);
             Nugget nugget = nuggetWithSession.getNugget();
             Session session = nuggetWithSession.getSession();
@@ -108,9 +108,9 @@ public class NotificationService extends WakefulBroadcastReceiver {
             Intent openDefaultNuggetIntent = new Intent(context, MainActivity.class);
             openDefaultNuggetIntent.putExtra("open_view", 0);
             // Setup task stack builder to manage back button
-            TaskStackBuilder defaultResultPendingIntent = TaskStackBuilder.create(context);
+            TaskStackBuilder defaultTaskStackBuilder = TaskStackBuilder.create(context);
             // Adds the back stack - When the user hits Back it should be the first view
-            defaultResultPendingIntent.addNextIntent(openDefaultNuggetIntent);
+            defaultTaskStackBuilder.addNextIntent(openDefaultNuggetIntent);
             // Create the view stack
             Intent openNuggetsListViewIntent = new Intent(context, NuggetsActivity.class);
             openNuggetsListViewIntent.putExtra(NuggetsActivity.EXTRA_SESSION_NUMBER_KEY, sessionNumber);
@@ -127,12 +127,12 @@ public class NotificationService extends WakefulBroadcastReceiver {
                 // Insert a paywall if this content is behind a payment gate
 
                 // Build a separate stack of views to launch from the paywall.
-                TaskStackBuilder paywallResultPendingIntent = TaskStackBuilder.create(context);
-                paywallResultPendingIntent.addNextIntent(openNuggetsListViewIntent);
-                paywallResultPendingIntent.addNextIntent(openNuggetViewIntent);
+                TaskStackBuilder paywallTaskStackBuilder = TaskStackBuilder.create(context);
+                paywallTaskStackBuilder.addNextIntent(openNuggetsListViewIntent);
+                paywallTaskStackBuilder.addNextIntent(openNuggetViewIntent);
                 // This stack has no MainActivity at its base. Its request code differs from the
                 // default one so the two PendingIntents never replace each other.
-                PendingIntent pendingIntent = paywallResultPendingIntent.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_NUGGET_AFTER_PAYWALL + nuggetId,
+                PendingIntent pendingIntent = paywallTaskStackBuilder.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_NUGGET_AFTER_PAYWALL + nuggetId,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // Instruct MainActivity to open the paywall.
@@ -141,12 +141,12 @@ public class NotificationService extends WakefulBroadcastReceiver {
                 openDefaultNuggetIntent.putExtra("after_paywall_pending_intent", pendingIntent);
             } else {
                 // Launch the notification views immediately as content is accessible.
-                defaultResultPendingIntent.addNextIntent(openNuggetsListViewIntent);
-                defaultResultPendingIntent.addNextIntent(openNuggetViewIntent);
+                defaultTaskStackBuilder.addNextIntent(openNuggetsListViewIntent);
+                defaultTaskStackBuilder.addNextIntent(openNuggetViewIntent);
             }
 
             // Create a pending intent from the default stack
-            PendingIntent defaultTaskStackPendingIntent = defaultResultPendingIntent.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_NUGGET + nuggetId,
+            PendingIntent defaultTaskStackPendingIntent = defaultTaskStackBuilder.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_NUGGET + nuggetId,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Create the notification
@@ -172,8 +172,8 @@ public class NotificationService extends WakefulBroadcastReceiver {
             // Only repeating reminders reschedule. A one-off delivery ends the chain.
             if (repeat) {
                 // Schedule the next notifications
-                NuggetNotificationManager notificationService = new NuggetNotificationManager(context, userStore, sessions);
-                notificationService.scheduleNotifications();
+                NuggetNotificationManager notificationManager = new NuggetNotificationManager(context, userStore, sessions);
+                notificationManager.scheduleNotifications();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error delivering nugget notification");
@@ -191,7 +191,7 @@ public class NotificationService extends WakefulBroadcastReceiver {
         intent.putExtra("open_view", 1);
         // CLEAR_TOP brings an existing MainActivity forward and drops activities above it, instead
         // of stacking another copy.
-        intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 PENDING_INTENT_REQUEST_CODE_OPEN_STRONGHOLD_BUSTER, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -240,13 +240,13 @@ public class NotificationService extends WakefulBroadcastReceiver {
         // MainActivity.
         openDevotionalViaDevotionalsActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        TaskStackBuilder defaultResultPendingIntent = TaskStackBuilder.create(context);
-        defaultResultPendingIntent.addNextIntent(openDevotionalsViaOpenDefault);
+        TaskStackBuilder defaultTaskStackBuilder = TaskStackBuilder.create(context);
+        defaultTaskStackBuilder.addNextIntent(openDevotionalsViaOpenDefault);
         // This intent must be second in the stack.
-        defaultResultPendingIntent.addNextIntent(openDevotionalViaDevotionalsActivityIntent);
+        defaultTaskStackBuilder.addNextIntent(openDevotionalViaDevotionalsActivityIntent);
 
         // Offset by devotional id so each day's PendingIntent keeps its own devotional_id extra.
-        PendingIntent pendingIntent = defaultResultPendingIntent.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_DEVOTIONAL + devotional.getId(),
+        PendingIntent pendingIntent = defaultTaskStackBuilder.getPendingIntent(PENDING_INTENT_REQUEST_CODE_OPEN_DEVOTIONAL + devotional.getId(),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelName = context.getString(R.string.channel_name);

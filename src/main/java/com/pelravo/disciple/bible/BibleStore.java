@@ -44,7 +44,6 @@ public class BibleStore {
      * copy lands.
      */
     public boolean installDatabase() throws IOException {
-        boolean success = false;
         File outFile = new File(mContext.getFilesDir(), DB_FILE_NAME);
         try (InputStream inputStream = mContext.getAssets().open(DB_FILE_NAME);
              FileOutputStream outputStream = new FileOutputStream(outFile)) {
@@ -55,8 +54,7 @@ public class BibleStore {
                 outputStream.write(buffer, 0, bytesRead);
             }
         }
-        success = true;
-        return success;
+        return true;
     }
 
     /**

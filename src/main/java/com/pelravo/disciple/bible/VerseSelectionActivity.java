@@ -60,11 +60,11 @@ public class VerseSelectionActivity extends AppCompatActivity
             // After a rotation or process restart, the verses picked before are restored so each
             // row can start in its earlier checked state.
             if (savedInstanceState != null) {
-                ArrayList<Integer> verses2 = savedInstanceState.getIntegerArrayList(EXTRA_VERSES_KEY);
+                ArrayList<Integer> savedVerses = savedInstanceState.getIntegerArrayList(EXTRA_VERSES_KEY);
 
-                if (verses2 != null) {
-                    for (int t : verses2) {
-                        mSelectedVerses.add(t);
+                if (savedVerses != null) {
+                    for (int verse : savedVerses) {
+                        mSelectedVerses.add(verse);
                     }
                 }
             }
@@ -83,8 +83,7 @@ public class VerseSelectionActivity extends AppCompatActivity
             BibleVerseSelection[] arr = new BibleVerseSelection[mSelections.size()];
             mSelections.toArray(arr);
 
-            VersesAdapter adapter;
-            adapter = new VersesAdapter(this, R.layout.verse_selection_list_item, arr);
+            VersesAdapter adapter = new VersesAdapter(this, R.layout.verse_selection_list_item, arr);
 
             ListView list = findViewById(R.id.verses_list);
             list.setAdapter(adapter);

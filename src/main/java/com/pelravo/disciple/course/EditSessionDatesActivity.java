@@ -98,7 +98,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
         Calendar lastSessionDate = mUserStore.dateForSession(previousSessionIndex);
         Calendar nextSessionDate = mUserStore.dateForSession(nextSessionIndex);
 
-        if (beforeOfEquals(newDate, lastSessionDate)) {
+        if (beforeOrEquals(newDate, lastSessionDate)) {
             String message = String.format(getString(R.string.edit_session_dates_cannot_be_on_or_before), chosenSessionNumber, mAllSessions.get(previousSessionIndex).getNumber());
             showErrorMessage(message);
 
@@ -149,7 +149,7 @@ public class EditSessionDatesActivity extends AppCompatActivity {
     /**
      * A null bound means there is no such session, so nothing is ruled out.
      */
-    private boolean beforeOfEquals(Calendar a, Calendar b) {
+    private boolean beforeOrEquals(Calendar a, Calendar b) {
         if (b == null) {
             return false;
         }

@@ -68,11 +68,11 @@ public class ExtrasAdapter extends RecyclerView.Adapter<ExtrasAdapter.ExtraViewH
         private TextView mTitleLabel;
         private ImageView mThumbnailImageView;
 
-        public ExtraViewHolder(View itemView, Context context, Events mEvents) {
+        public ExtraViewHolder(View itemView, Context context, Events events) {
             super(itemView);
 
             mContext = context;
-            this.mEvents = mEvents;
+            mEvents = events;
             mTitleLabel = itemView.findViewById(R.id.extra_list_item_title);
             mThumbnailImageView = itemView.findViewById(R.id.thumbnail_image);
 

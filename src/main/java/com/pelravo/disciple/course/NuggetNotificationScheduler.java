@@ -94,15 +94,15 @@ public class NuggetNotificationScheduler {
 
             int[] adjustedRemindersPerDay = new int[numberOfDays];
             for (int i = 0; i < remindersPerDay.length; i++) {
-                int x;
+                int adjustedDay;
                 // The shift skips the first day. With two throwaway days, the shifted range also
                 // ends before the last day.
                 if (numberOfThrowawayDays > 0) {
-                    x = i + 1;
+                    adjustedDay = i + 1;
                 } else {
-                    x = i;
+                    adjustedDay = i;
                 }
-                adjustedRemindersPerDay[x] = remindersPerDay[i];
+                adjustedRemindersPerDay[adjustedDay] = remindersPerDay[i];
             }
 
             int[] reminders = combine(whitespace, adjustedRemindersPerDay);

@@ -37,12 +37,12 @@ public class VersesAdapter extends DragItemAdapter<BibleReferenceWithVerses, Ver
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(mResourceId, parent, false);
 
         // Dragging starts from the move_verse_handle view, and on long press when dragOnLongPress
         // is true.
-        return new ViewHolder(mView, R.id.move_verse_handle, dragOnLongPress);
+        return new ViewHolder(view, R.id.move_verse_handle, dragOnLongPress);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class VersesAdapter extends DragItemAdapter<BibleReferenceWithVerses, Ver
             mRemoveButton = itemView.findViewById(R.id.remove_verse_button);
         }
 
-        public void setReferenceWithVerses(Context context, BibleReferenceWithVerses bible) {
-            mReferenceLabel.setText(bible.getReference().description());
-            mVerseLabel.setText(new BibleTextFormatter(context, bible.getVerses()).format());
+        public void setReferenceWithVerses(Context context, BibleReferenceWithVerses referenceWithVerses) {
+            mReferenceLabel.setText(referenceWithVerses.getReference().description());
+            mVerseLabel.setText(new BibleTextFormatter(context, referenceWithVerses.getVerses()).format());
         }
     }
 

@@ -53,8 +53,8 @@ public class VersesFragment extends Fragment implements VersesAdapter.OnBibleRef
     private BibleStore mBibleStore;
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflator.inflate(R.layout.fragment_verses, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_verses, container, false);
         mBlankSlate = view.findViewById(R.id.verses_blank_slate);
 
         // The list is rebuilt from the store, in store order, so list indexes match the store
