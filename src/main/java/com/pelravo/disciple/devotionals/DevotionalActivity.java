@@ -49,6 +49,11 @@ public class DevotionalActivity extends AppCompatActivity {
 
         mDevotionalStore = new DevotionalsStore(this);
         mDevotional = mDevotionalStore.getDevotional(devotionalId);
+        // A sync may have removed the devotional since its row or reminder was shown.
+        if (mDevotional == null) {
+            finish();
+            return;
+        }
 
         // This is a no-op if the devotional is already marked read, so a recreated activity adds
         // no duplicate row.

@@ -88,6 +88,12 @@ public class DevotionalsTest {
         mStore.upsertRecords(Arrays.asList(devotional(4, "Synced", shifted(0, -1))));
         list.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(main.get()).getNextStartedActivity().getIntExtra(DevotionalActivity.EXTRA_KEY_DEVOTIONAL_ID, 0));
+
+        // A row whose devotional a sync removed while the list was on screen closes its screen.
+        mStore.removeDeletedRecords(new int[] {2, 4});
+        list.performItemClick(null, 1, 1);
+        assertTrue(Robolectric.buildActivity(DevotionalActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().get().isFinishing());
     }
 
     @Test
